@@ -70,7 +70,7 @@ public class AdConfigManager {
         String channel = getChannel();
         AdConfigHolder adConfigHolder = configs.get(channel);
 
-        SharedPreferences prefs = XApp.d();
+        SharedPreferences prefs = XApp.getPreferences();
         SharedPreferences.Editor editor = prefs.edit();
 
         // Each enabled flag and exceptVersion pair is read back by the matching is*Enabled()
@@ -105,7 +105,7 @@ public class AdConfigManager {
      * never overwrites it.
      */
     public boolean isSplashAdEnabled() {
-        SharedPreferences prefs = XApp.d();
+        SharedPreferences prefs = XApp.getPreferences();
         return prefs.getBoolean("KEY_SPLASH_AD_ENABLE", true);
     }
 
@@ -113,7 +113,7 @@ public class AdConfigManager {
      * 判断关于页面是否显示广告
      */
     public boolean isAboutEnabled() {
-        SharedPreferences prefs = XApp.d();
+        SharedPreferences prefs = XApp.getPreferences();
         // A placement is off when its flag is false or when its exceptVersion equals 1005; an
         // exceptVersion of 0 never disables it.
         return (prefs.getBoolean("KEY_ABOUT_ENABLE", true)
@@ -121,7 +121,7 @@ public class AdConfigManager {
     }
 
     public boolean isMainEnabled() {
-        SharedPreferences prefs = XApp.d();
+        SharedPreferences prefs = XApp.getPreferences();
 
         // Returns false whenever XApp.c() is 3 or less, before the stored config is consulted.
         if (XApp.c() <= 3) {
@@ -133,13 +133,13 @@ public class AdConfigManager {
     }
 
     public boolean isSettingsEnabled() {
-        SharedPreferences prefs = XApp.d();
+        SharedPreferences prefs = XApp.getPreferences();
         return (prefs.getBoolean("KEY_SETTINGS_ENABLE", true)
                 && prefs.getInt("KEY_SETTINGS_EXCEPT_VERSION", 0) != 1005);
     }
 
     public boolean isSplashEnabled() {
-        SharedPreferences prefs = XApp.d();
+        SharedPreferences prefs = XApp.getPreferences();
         // Both the user toggle and the remote config must allow splash for it to show.
         return (isSplashAdEnabled()
                 && prefs.getBoolean("KEY_SPLASH_ENABLE", true)
@@ -147,7 +147,7 @@ public class AdConfigManager {
     }
 
     public void setSplashAdEnabled(boolean enabled) {
-        SharedPreferences prefs = XApp.d();
+        SharedPreferences prefs = XApp.getPreferences();
         prefs.edit().putBoolean("KEY_SPLASH_AD_ENABLE", enabled).apply();
     }
 

@@ -67,7 +67,7 @@ public class AutoSaver {
         void onSaved(long timestamp);
     }
 
-    public void setListener(SaveListener listener) {
+    public void setSaveListener(SaveListener listener) {
         this.listener = listener;
     }
 }

@@ -7,12 +7,12 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.a0_2;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.m_2;
-import com.blankj.utilcode.util.s_2;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.ShellUtils;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.ZipUtils;
 
 import util.StorageUtils;
 
@@ -44,8 +44,8 @@ public class ClangCompiler
         thread.start();
         workHandler = new Handler(thread.getLooper());
         mainHandler = new Handler(Looper.getMainLooper());
-        sysRoot = new File(m_2.c(), "SYSROOT").getAbsolutePath();
-        outputPath = new File(m_2.c(), "default").getAbsolutePath();
+        sysRoot = new File(PathUtils.getInternalAppFilesPath(), "SYSROOT").getAbsolutePath();
+        outputPath = new File(PathUtils.getInternalAppFilesPath(), "default").getAbsolutePath();
     }
     /**
      * Posts are serialized on ClangThread, so overlapping calls build one after another and share
@@ -67,7 +67,7 @@ public class ClangCompiler
     private void runClang(){
         String path = System.getenv("PATH");
         String usrBin = sysRoot + "/usr/bin";
-        Context context = w_2.a();
+        Context context = Utils.getApp();
         ApplicationInfo appInfo = context.getApplicationInfo();
         String clang = appInfo.nativeLibraryDir+"/libclang.so";
         List<String> argList = new ArrayList<String>();
@@ -94,7 +94,7 @@ public class ClangCompiler
         List<String> envp = new ArrayList<String>();
         envp.add("TEMP="+sysRoot+"/tmp");
         envp.add("PATH="+sysRoot+":"+usrBin+":"+path);
-        final s_2.a_2 result = s_2.a(command, envp, false);
+        final ShellUtils.CommandResult result = ShellUtils.execCmd(command, envp, false);
         new StringBuilder().append("res:").append(result.toString());
 
         mainHandler.post(new Runnable() {
@@ -102,13 +102,13 @@ public class ClangCompiler
             public void run() {
                 // A zero exit status sends outputPath to onSuccess, and any other status sends
                 // result.c to onError.
-                if(result.a == 0){
+                if(result.result == 0){
                     if(callback != null){
                         callback.onSuccess(outputPath);
                     }
                 } else {
                     if(callback != null){
-                        callback.onError(result.c);
+                        callback.onError(result.errorMsg);
                     }
                 }
             }
@@ -153,11 +153,11 @@ public class ClangCompiler
      */
     private CompileResult linkLinker() {
         CompileResult result = new CompileResult();
-        Context context = w_2.a();
+        Context context = Utils.getApp();
         ApplicationInfo appInfo = context.getApplicationInfo();
         String lld = appInfo.nativeLibraryDir + "/liblld.so";
-        s_2.b("rm "+sysRoot+"/usr/bin/ld", false);
-        s_2.b("ln -s "+lld+" "+sysRoot+"/usr/bin/ld", false);
+        ShellUtils.execCmd("rm "+sysRoot+"/usr/bin/ld", false);
+        ShellUtils.execCmd("ln -s "+lld+" "+sysRoot+"/usr/bin/ld", false);
         result.set(0, "");
         return result;
     }
@@ -168,9 +168,9 @@ public class ClangCompiler
      */
     private CompileResult writeSource(String code) {
         CompileResult result = new CompileResult();
-        String inputPath = new File(m_2.c(), "default.cpp").getAbsolutePath();
+        String inputPath = new File(PathUtils.getInternalAppFilesPath(), "default.cpp").getAbsolutePath();
         this.sourcePath = inputPath;
-        boolean write = f_2.d(this.sourcePath, code);
+        boolean write = FileIOUtils.writeFileFromString(this.sourcePath, code);
         if(write) {
             result.set(0, "");
         } else {
@@ -218,8 +218,8 @@ public class ClangCompiler
             result.set(0, "");
             return result;
         }
-        String sysCache = m_2.b() + "/cache.dat";
-        Context context = w_2.a();
+        String sysCache = PathUtils.getInternalAppCachePath() + "/cache.dat";
+        Context context = Utils.getApp();
         ApplicationInfo appInfo = context.getApplicationInfo();
         File libSysrootZip = new File(appInfo.nativeLibraryDir, "libsysroot.so");
         try {
@@ -236,9 +236,9 @@ public class ClangCompiler
                     File file = apkFiles[i];
                     if (file.isFile() && file.getName().contains(StorageUtils.getApkNameMarker())) {
                         String path = file.getAbsoluteFile().getAbsolutePath();
-                        String cacheRoot = m_2.b();
-                        a0_2.b(path, cacheRoot);
-                        boolean copyRet = g_2.b(cacheRoot + "/lib/" + StorageUtils.getAbi() + "/libsysroot.so", sysCache);
+                        String cacheRoot = PathUtils.getInternalAppCachePath();
+                        ZipUtils.unzipFile(path, cacheRoot);
+                        boolean copyRet = FileUtils.copy(cacheRoot + "/lib/" + StorageUtils.getAbi() + "/libsysroot.so", sysCache);
                         if (!copyRet) {
                             result.set(22, "Install compile env failed.");
                             return result;
@@ -248,15 +248,15 @@ public class ClangCompiler
                 }
 
             } else {
-                boolean copyRet = g_2.b(libSysrootZip.getAbsolutePath(), sysCache);
+                boolean copyRet = FileUtils.copy(libSysrootZip.getAbsolutePath(), sysCache);
                 if (!copyRet) {
                     result.set(21, "Install compile env failed.");
                     return result;
                 }
             }
-            // The archive holds a top-level SYSROOT folder, so extracting into m_2.c() produces
+            // The archive holds a top-level SYSROOT folder, so extracting into PathUtils.getInternalAppFilesPath() produces
             // the sysRoot path set in the constructor.
-            a0_2.b(sysCache, m_2.c());
+            ZipUtils.unzipFile(sysCache, PathUtils.getInternalAppFilesPath());
             result.set(0, "");
         } catch (Exception e) {
             result.set(-21, e.getMessage());
@@ -301,7 +301,7 @@ public class ClangCompiler
 
         String targetAbi = "";
         String targetVersion = "";
-        Context context = w_2.a();
+        Context context = Utils.getApp();
         ApplicationInfo appInfo = context.getApplicationInfo();
         File libSysrootZip = new File(appInfo.nativeLibraryDir, "libsysroot.so");
         if(libSysrootZip.exists()){
@@ -353,12 +353,12 @@ public class ClangCompiler
         }
 
         if(needUninstall){
-            // The shell removal runs first, and the directory is deleted through g_2 only if it
+            // The shell removal runs first, and the directory is deleted through FileUtils only if it
             // still exists afterwards.
             String command = "rm -rf "+sysrootDir;
-            s_2.b(command, false);
+            ShellUtils.execCmd(command, false);
             if(sysrootDir.exists() && sysrootDir.isDirectory()){
-                boolean r = g_2.i(sysrootDir);
+                boolean r = FileUtils.delete(sysrootDir);
                 new StringBuilder().append("r:").append(r);
             }
         }

@@ -29,7 +29,7 @@ import coding.yu.cppcompiler.ui.MainActivity;
 import coding.yu.cppcompiler.ui.WebViewActivity;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 
 /**
  * Holds the privacy consent flag and shows the full-screen consent popup.
@@ -132,7 +132,7 @@ public class PrivacyAgreement{
                     pw.dismiss();
                     activityX.finish();
                 } else {
-                    ToastUtils.r(R.string.tips_agree_or_not);
+                    ToastUtils.showShort(R.string.tips_agree_or_not);
                 }
             }
         });
@@ -145,7 +145,7 @@ public class PrivacyAgreement{
             }
         });
 
-        String version = d_2.a();
+        String version = AppUtils.getAppVersionName();
         String tip1 = activityX.getResources().getString(R.string.privacy_policy_title, version);
         TextView tv1 = (TextView) contentView.findViewById(R.id.tv1);
         tv1.setText(tip1);
@@ -192,6 +192,6 @@ public class PrivacyAgreement{
             }
         });
 
-        pw.showAtLocation(activityX.findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
+        pw.showAtLocation((View) activityX.findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
     }
 }

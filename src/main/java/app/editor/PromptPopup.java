@@ -332,7 +332,7 @@ public class PromptPopup implements View.OnClickListener {
 
     private PromptListener listener;
 
-    public void setListener(PromptListener listener) {
+    public void setPromptListener(PromptListener listener) {
         this.listener = listener;
     }
 

@@ -18,7 +18,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import coding.yu.cppcompiler.R;
 
-import com.blankj.utilcode.util.p_2;
+import com.blankj.utilcode.util.RomUtils;
 
 import config.PathConfig;
 
@@ -84,9 +84,9 @@ public class SaveFileDialog {
                 // display path instead of the app path.
                 if (StorageUtils.usePublicDownload()) {
                     //公共下载目录
-                    if (p_2.k()) {
+                    if (RomUtils.isVivo()) {
                         extraPath = "手机存储/Download/CppCompiler/" + editable.toString();
-                    }else if (p_2.i()) {
+                    }else if (RomUtils.isHuawei()) {
                         extraPath = "我的手机/Download/CppCompiler/" + editable.toString();
                     }else {
                         extraPath = "Download/CppCompiler/" + editable.toString();
@@ -101,7 +101,7 @@ public class SaveFileDialog {
         // Setting the text runs afterTextChanged, which fills in the initial hint.
         text.setText(FileNameGenerator.generate() + ".cpp");
         final SweetAlertDialog dialog = new SweetAlertDialog(context, 6);
-        dialog.setCustomContentView(content);
+        dialog.setCustomView(content);
         dialog.setCancelText("Cancel");
         dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override

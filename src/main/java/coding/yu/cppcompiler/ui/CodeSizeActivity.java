@@ -125,7 +125,7 @@ public class CodeSizeActivity extends AppCompatActivity {
             int color = colorFor(token.type);
             // EXCLUSIVE_EXCLUSIVE keeps each colour from growing if text is inserted at a token
             // edge.
-            builder.setSpan(new ForegroundColorSpan(color), token.start, token.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(color), token.start, token.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         sampleText.setText(builder);
     }

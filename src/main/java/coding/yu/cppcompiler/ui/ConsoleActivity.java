@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import coding.yu.cppcompiler.R;
 import coding.yu.cppcompiler.termux.TermuxService;
 
-import com.blankj.utilcode.util.t_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.termux.terminal.TerminalSession;
 import com.termux.view.TerminalView;
 
@@ -45,8 +45,8 @@ public class ConsoleActivity extends AppCompatActivity implements ServiceConnect
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         binaryPath = getIntent().getStringExtra("bin");
-        // The 16 passed here is converted by t_2.b before use.
-        terminalView.setTextSize(t_2.b(16.0F));
+        // The 16 passed here is converted from sp to px before use.
+        terminalView.setTextSize(SizeUtils.sp2px(16.0F));
         terminalView.setTextColor(getResources().getColor(R.color.terminal__text_color_primary));
         terminalView.requestFocus();
 

@@ -1,0 +1,5 @@
+package syntax;
+
+public enum TokenType {
+    DEFAULT, OPERATOR, TYPE, TYPE2, IDENTIFIER, NUMBER, COMMENT, KEYWORD, KEYWORD2, STRING
+}
