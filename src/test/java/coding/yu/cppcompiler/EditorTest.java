@@ -107,9 +107,13 @@ public class EditorTest {
     @Test
     public void enterCopiesIndentationAndLineNumbersFollow() {
         code.setCodeContent("int main()\n{\n        int a;");
+        Screens.idle(100);
+        View numbers = main.findViewById(R.id.widget_indicator);
+        int threeLines = numbers.getHeight();
         editor.getText().insert(editor.getSelectionStart(), "\n");
         assertEquals("int main()\n{\n        int a;\n        ", code.getCode());
-        assertEquals(3, code.getSelectionStart() - code.getCode().lastIndexOf('\n') - 6);
+        Screens.idle(100);
+        assertEquals(threeLines + editor.getLineHeight(), numbers.getHeight());
     }
 
     @Test
