@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: the manifest's launcher activity, followed through the splash and the privacy
@@ -45,6 +47,9 @@ public class AppStartTest {
 
         content.findViewById(R.id.agreeBtn).performClick();
         assertFalse("agree without the box ticked stays", splash.isFinishing());
+        Screens.idle(100);
+        TextView tip = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.tips_agree_or_not), tip.getText().toString());
         content.findViewById(R.id.check_area).performClick();
         content.findViewById(R.id.agreeBtn).performClick();
         assertTrue(splash.isFinishing());
