@@ -608,10 +608,11 @@ public final class SyntaxHighlighter extends Scanner {
 
                 int zzNext = zzTransL[zzRowMapL[this.state] + zzCMapL[zzInput]];
                 if (zzNext == -1) {
-                    // No accepting state was reached; fall back to action 99.
+                    // No accepting state was reached; fall back to action 99 (kept as -99, which
+                    // names no state).
                     if (zzAction == -1) {
                         zzMarkedPosL = zzCurrentPosL;
-                        zzAction = 99;
+                        zzAction = -99;
                     }
                     break;
                 }
@@ -635,7 +636,7 @@ public final class SyntaxHighlighter extends Scanner {
 
                 return null;
             } else {
-                int zzAction2 = zzAction < 0 ? zzAction : actions[zzAction];
+                int zzAction2 = zzAction == -99 ? 99 : zzAction < 0 ? zzAction : actions[zzAction];
                 if (zzAction2 == 99) {
                     // Action 99 produces a default token.
                     return createToken(TokenType.DEFAULT);

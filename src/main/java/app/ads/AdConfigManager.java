@@ -225,6 +225,8 @@ public class AdConfigManager {
                     // This runs even after a JSON error, persisting whatever was parsed; if the
                     // current channel was never parsed, the defaults are written.
                     saveConfigs();
+                } else {
+                    response.close();
                 }
             }
         });

@@ -62,13 +62,10 @@ public class AdManager {
     }
 
     /**
-     * When settings ads are off, the provider is not asked to release, so any held reward ad stays
-     * referenced.
+     * Releases whatever reward ad is held, even when settings ads were turned off after it loaded.
      */
     public void releaseRewardVideo() {
-        if (AdConfigManager.getInstance().isSettingsEnabled()) {
-            provider.releaseRewardVideo();
-        }
+        provider.releaseRewardVideo();
     }
 
     /**
@@ -88,7 +85,8 @@ public class AdManager {
     }
 
     /**
-     * The banner is gated by the about placement; turning it off also skips removeBanner.
+     * The banner is gated by the about placement; removeBanner is not, so a shown banner always
+     * goes.
      */
     public void showBanner(Activity activity, ViewGroup container, AdCallback callback) {
         if (AdConfigManager.getInstance().isAboutEnabled()) {
@@ -97,9 +95,7 @@ public class AdManager {
     }
 
     public void removeBanner() {
-        if (AdConfigManager.getInstance().isAboutEnabled()) {
-            provider.removeBanner();
-        }
+        provider.removeBanner();
     }
 
     /**

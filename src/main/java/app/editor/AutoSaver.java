@@ -41,12 +41,14 @@ public class AutoSaver {
         // afterwards.
         if (isForce) {
             handler.removeCallbacksAndMessages(null);
+            lastContent = content;
             saveNow(preferences, content);
         } else {
             //compare.When equals.Ignored
             if (TextUtils.equals(lastContent, content)) {
                 return;
             }
+            lastContent = content;
 
             // Restarting the 10 s timer on each change means a save happens only after 10 s with
             // no edits.

@@ -329,6 +329,7 @@ public class ClangCompiler
                         targetVersion = name.split("/")[1];
                     }
                 }
+                zipFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -270,10 +270,11 @@ public class PromptPopup implements View.OnClickListener {
     }
 
     /**
-     * Clears the static instance so the next getInstance builds a fresh popup. The HandlerThread
-     * is left running.
+     * Clears the static instance so the next getInstance builds a fresh popup, and quits its
+     * HandlerThread.
      */
     public void release() {
+        thread.quit();
         anchorView = null;
         context = null;
         listener = null;
@@ -308,11 +309,12 @@ public class PromptPopup implements View.OnClickListener {
     }
 
     /**
-     * Refills the keyword map asynchronously on the worker thread. It also rebuilds the popup, so
-     * any shown window object is replaced without being dismissed.
+     * Refills the keyword map asynchronously on the worker thread. It also rebuilds the popup,
+     * dismissing a shown window first.
      */
     public void reloadKeywords() {
         workerHandler.obtainMessage(200).sendToTarget();
+        hidePopup();
         initPopup();
     }
 

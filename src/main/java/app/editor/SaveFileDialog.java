@@ -18,6 +18,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import coding.yu.cppcompiler.R;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.RomUtils;
 
 import config.PathConfig;
@@ -133,7 +134,7 @@ public class SaveFileDialog {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Downloads.DISPLAY_NAME, fileName);
             values.put(MediaStore.Downloads.MIME_TYPE, "text/x-c++src");
-            values.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
+            values.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/CppCompiler");
             ContentResolver resolver = context.getContentResolver();
             if (resolver != null) {
                 // insert returns null if the provider refuses the entry. The method then returns
@@ -151,6 +152,7 @@ public class SaveFileDialog {
                         Toast.makeText(context, R.string.save_success, Toast.LENGTH_LONG).show();
                         return true;
                     } catch (Exception e) {
+                        CloseUtils.closeIOQuietly(os);
                         Toast.makeText(context, context.getString(R.string.save_fail) + e.getMessage(), Toast.LENGTH_SHORT).show();
                         return false;
                     }

@@ -106,6 +106,10 @@ public class EditorTest {
 
     @Test
     public void enterCopiesIndentationAndLineNumbersFollow() {
+        code.setCodeContent("    int a;");
+        editor.getText().insert(editor.getSelectionStart(), "\n");
+        assertEquals("the first line too", "    int a;\n    ", code.getCode());
+
         code.setCodeContent("int main()\n{\n        int a;");
         Screens.idle(100);
         View numbers = main.findViewById(R.id.widget_indicator);
@@ -140,6 +144,11 @@ public class EditorTest {
         assertEquals("int saved;", XApp.getPreferences().getString("last_code_content", null));
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertTrue(toolbar.getSubtitle().toString().startsWith(main.getString(R.string.last_save_at)));
+
+        code.setCodeContent("int gone;");
+        code.setCodeContent("");
+        Screens.idle(10500);
+        assertEquals("deleting all the code is saved too", "", XApp.getPreferences().getString("last_code_content", null));
 
         code.setCodeContent("int left;");
         controller.pause().stop().destroy();

@@ -74,6 +74,14 @@ public class RunTest {
     }
 
     @Test
+    public void leavingTheConsoleBeforeItConnectsStopsTheRun() {
+        Intent open = new Intent(main, ConsoleActivity.class).putExtra("bin", "/bin/true");
+        Robolectric.buildActivity(ConsoleActivity.class, open).create().destroy();
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(TermuxService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    @Test
     public void aSyntaxErrorShowsTheCompilerMessage() throws Exception {
         run("int main() { return 0 }");
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();

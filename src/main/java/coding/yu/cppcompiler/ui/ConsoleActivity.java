@@ -88,9 +88,16 @@ public class ConsoleActivity extends AppCompatActivity implements ServiceConnect
         super.onDestroy();
 
         unbindService(this);
-        // termuxService is set only in onServiceConnected, so destroying the activity before the
-        // connection arrives leads to a null dereference here.
-        termuxService.stopSelf();
+        // termuxService is set only in onServiceConnected; before the connection arrives the
+        // started service is stopped through its intent.
+        if (termuxService != null)
+        {
+            termuxService.stopSelf();
+        }
+        else
+        {
+            stopService(new Intent(this, TermuxService.class));
+        }
     }
 
     @Override

@@ -187,6 +187,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (PrivacyAgreement.getInstance().isAgreed()) {
             AdManager.getInstance().onLifecycleEvent(this, "onDestroy");
         }

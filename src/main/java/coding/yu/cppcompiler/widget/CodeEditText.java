@@ -265,7 +265,7 @@ public class CodeEditText extends AppCompatEditText {
 
     public String getLine(int lineIndex) {
         String line = "";
-        if (lineIndex > 0 && lineIndex < lines.size()) {
+        if (lineIndex >= 0 && lineIndex < lines.size()) {
             line = lines.get(lineIndex);
         }
         return line;

@@ -118,7 +118,7 @@ public class LineNumIndicator extends BaseIndicator{
         numberWidth = Math.max(numberWidth, minWidth);
         // Height covers every line plus padding and the line-spacing offset.
         float height = lineHeight * lineCount + getPaddingTop()
-                 + getPaddingRight() + textOffset;
+                 + getPaddingBottom() + textOffset;
         setMeasuredDimension((int)numberWidth, (int)height);
     }
 }
