@@ -4,7 +4,7 @@ import android.os.Build;
 
 public class StorageUtils {
     /**
-     * From Android 10 files are saved through MediaStore into the public Download folder.
+     * From Android 10 files are saved through MediaStore into Download/CppCompiler.
      */
     public static boolean usePublicDownload() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
