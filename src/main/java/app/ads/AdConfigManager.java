@@ -123,8 +123,9 @@ public class AdConfigManager {
     public boolean isMainEnabled() {
         SharedPreferences prefs = XApp.getPreferences();
 
-        // Returns false whenever XApp.c() is 3 or less, before the stored config is consulted.
-        if (XApp.c() <= 3) {
+        // Returns false whenever XApp.getStartCount() is 3 or less, before the stored config is
+        // consulted.
+        if (XApp.getStartCount() <= 3) {
             return false;
         }
 

@@ -32,7 +32,7 @@ public class XApp extends Application {
     /**
      * How many times the app has started, this start included.
      */
-    public static int c() {
+    public static int getStartCount() {
         return getPreferences().getInt("KEY_START_COUNT", 0);
     }
 

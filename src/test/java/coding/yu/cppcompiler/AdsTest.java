@@ -92,11 +92,11 @@ public class AdsTest {
 
     @Test
     public void theInterstitialWaitsForTheFourthStart() {
-        assertEquals(1, XApp.c());
+        assertEquals(1, XApp.getStartCount());
         assertFalse(AdConfigManager.getInstance().isMainEnabled());
         RuntimeEnvironment.getApplication().onCreate();
         RuntimeEnvironment.getApplication().onCreate();
-        assertEquals(3, XApp.c());
+        assertEquals(3, XApp.getStartCount());
         assertFalse(AdConfigManager.getInstance().isMainEnabled());
         RuntimeEnvironment.getApplication().onCreate();
         assertTrue(AdConfigManager.getInstance().isMainEnabled());
