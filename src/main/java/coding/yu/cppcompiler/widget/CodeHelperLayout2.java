@@ -68,9 +68,9 @@ public class CodeHelperLayout2 extends FrameLayout {
 
     private void initView() {
         // Colours for the page indicator strips, resolved once when the view is built.
-        highlightColor = getContext().getResources().getColor(2131099764);
-        normalColor = getContext().getResources().getColor(2131099765);
-        LayoutInflater.from(getContext()).inflate(2131492921, this);
+        highlightColor = getContext().getResources().getColor(R.color.code_helper_page_highlight);
+        normalColor = getContext().getResources().getColor(R.color.code_helper_page_normal);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_code_helper, this);
         pager = findViewById(R.id.pager_code_helper);
         // Pages are built on demand and removed again in destroyItem, so each page view is created
         // fresh by instantiateItem.

@@ -73,7 +73,7 @@ public class CodeLayout extends FrameLayout {
 
     private void initView(Context context) {
         this.context = context;
-        LayoutInflater.from(context).inflate(2131492919, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_code, this);
         editor = findViewById(R.id.edit_text_code);
         editor.setHorizontallyScrolling(true);
         indicator = findViewById(R.id.widget_indicator);

@@ -10,6 +10,8 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import coding.yu.cppcompiler.R;
+
 public class PromptItemLayout extends LinearLayout {
     private TextView titleView;
     private TextView contentView;
@@ -23,9 +25,9 @@ public class PromptItemLayout extends LinearLayout {
         titleView = new TextView(getContext());
         titleView.setTextSize(16);
         titleView.setTypeface(Typeface.MONOSPACE);
-        titleView.setTextColor(getResources().getColor(2131099871));
+        titleView.setTextColor(getResources().getColor(R.color.prompt_item_title));
         contentView = new TextView(getContext());
-        contentView.setTextColor(getResources().getColor(2131099870));
+        contentView.setTextColor(getResources().getColor(R.color.prompt_item_code));
         contentView.setTextSize(13);
         setOrientation(LinearLayout.HORIZONTAL);
         addView(titleView);
@@ -49,7 +51,7 @@ public class PromptItemLayout extends LinearLayout {
         // Only the first prefix.length() characters of suffix are coloured; prefix must not be
         // longer than suffix or setSpan fails.
         SpannableString spannableString = new SpannableString(suffix);
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(2131099872)),
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.prompt_item_prefix)),
                 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleView.setText(spannableString);
     }
