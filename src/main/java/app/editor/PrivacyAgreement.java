@@ -118,8 +118,8 @@ public class PrivacyAgreement{
         pw.setAnimationStyle(R.style.EnterExitAnimation);
         pw.setContentView(contentView);
 
-        final CheckBox cb = (CheckBox) contentView.findViewById(R.id.checkBox);
-        TextView bt = (TextView) contentView.findViewById(R.id.agreeBtn);
+        final CheckBox cb = contentView.findViewById(R.id.checkBox);
+        TextView bt = contentView.findViewById(R.id.agreeBtn);
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class PrivacyAgreement{
                 }
             }
         });
-        TextView disBtn = (TextView)contentView.findViewById(R.id.disagreeBtn);
+        TextView disBtn = contentView.findViewById(R.id.disagreeBtn);
         disBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,10 +147,10 @@ public class PrivacyAgreement{
 
         String version = AppUtils.getAppVersionName();
         String tip1 = activityX.getResources().getString(R.string.privacy_policy_title, version);
-        TextView tv1 = (TextView) contentView.findViewById(R.id.tv1);
+        TextView tv1 = contentView.findViewById(R.id.tv1);
         tv1.setText(tip1);
 
-        TextView tv2 = (TextView) contentView.findViewById(R.id.tv2);
+        TextView tv2 = contentView.findViewById(R.id.tv2);
         String appName = activityX.getResources().getString(R.string.app_name);
         String privacyPolicy = activityX.getResources().getString(R.string.privacy_policy);
         String userAgreement = activityX.getResources().getString(R.string.user_agreement);
@@ -174,7 +174,7 @@ public class PrivacyAgreement{
         View agreeArea = contentView.findViewById(R.id.check_area);
 
 
-        TextView tv3 = (TextView) contentView.findViewById(R.id.tv3);
+        TextView tv3 = contentView.findViewById(R.id.tv3);
         String tipvivo = activityX.getResources().getString(R.string.vivo_agreement_tip, appName);
         SpannableStringBuilder ssvivo = new SpannableStringBuilder(tipvivo);
         int indexvivo = ssvivo.toString().indexOf(privacyPolicy);

@@ -63,8 +63,8 @@ public class SaveFileDialog {
 
     public void showSaveDialog(final Context context) {
         View content = View.inflate(context, R.layout.dialog_save_content, null);
-        final TextView hint = (TextView) content.findViewById(R.id.save_hint);
-        final EditText text = (EditText) content.findViewById(R.id.file_name);
+        final TextView hint = content.findViewById(R.id.save_hint);
+        final EditText text = content.findViewById(R.id.file_name);
         text.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -78,9 +78,7 @@ public class SaveFileDialog {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Dereferencing a null PathConfig cast reads the static field path. This works
-                // only if path is static.
-                String extraPath = ((PathConfig) null).path + "/" + editable.toString();
+                String extraPath = PathConfig.path + "/" + editable.toString();
                 // When the public download directory is used, the hint shows a device-dependent
                 // display path instead of the app path.
                 if (StorageUtils.usePublicDownload()) {

@@ -30,7 +30,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // replace keeps exactly one SettingFragment in the container, even after recreation, when
@@ -133,7 +133,7 @@ public class SettingActivity extends AppCompatActivity {
                 }
             });
 
-            SwitchPreferenceCompat splashAdSetting = (SwitchPreferenceCompat) findPreference(getString(R.string.key_splash_ad_enable));
+            SwitchPreferenceCompat splashAdSetting = findPreference(getString(R.string.key_splash_ad_enable));
             // Hidden unless the tap sequence on the version entry has stored
             // KEY_SHOW_SPLASH_AD_SWITCH.
             splashAdSetting.setVisible(XApp.getPreferences().getBoolean("KEY_SHOW_SPLASH_AD_SWITCH", false));

@@ -46,16 +46,16 @@ public class SplashActivity extends AppCompatActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_splash);
-        FrameLayout rootLayout = (FrameLayout) findViewById(R.id.splash_root);
-        contentContainer = (FrameLayout) findViewById(R.id.splash_content);
+        FrameLayout rootLayout = findViewById(R.id.splash_root);
+        contentContainer = findViewById(R.id.splash_content);
 
-        introLayout = (RelativeLayout) findViewById(R.id.splash_layout);
-        introIcon = (ImageView) findViewById(R.id.splash_icon);
-        versionTextA = (TextView) findViewById(R.id.text_version_info_a);
-        versionTextB = (TextView) findViewById(R.id.text_version_info_b);
+        introLayout = findViewById(R.id.splash_layout);
+        introIcon = findViewById(R.id.splash_icon);
+        versionTextA = findViewById(R.id.text_version_info_a);
+        versionTextB = findViewById(R.id.text_version_info_b);
 
-        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
-        adIcon = (ImageView) findViewById(R.id.ad_icon);
+        adLayout = findViewById(R.id.ad_layout);
+        adIcon = findViewById(R.id.ad_icon);
     }
 
     private void initContent() {

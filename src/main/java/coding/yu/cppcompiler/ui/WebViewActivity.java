@@ -23,8 +23,8 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        webView = (WebView) findViewById(R.id.webview);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        webView = findViewById(R.id.webview);
+        toolbar = findViewById(R.id.toolbar);
 
         Uri uri = this.getIntent().getData();
         // The intent must carry a data URI; a null one throws here.
