@@ -84,9 +84,6 @@ public class GdtAdProvider implements AdProvider {
 
             @Override
             public void onNoAD(AdError adError) {
-                int code = adError.getErrorCode();
-                String msg = adError.getErrorMsg();
-                String message = "SimpleSplashADListener.onNoAD ErrorCode:" + code + " Msg:" + msg;
                 // Without an ad, navigation is delayed by 1500 ms instead of happening at once.
                 splashActivity.scheduleNavigation(1500);
             }
@@ -192,9 +189,6 @@ public class GdtAdProvider implements AdProvider {
 
         @Override
         public void onNoAD(AdError error) {
-            int code = error.getErrorCode();
-            String msg = error.getErrorMsg();
-            String message = "SimpleInterstitialADListener.onNoAD ErrorCode:" + code + " Msg:" + msg;
         }
 
         @Override
@@ -261,9 +255,6 @@ public class GdtAdProvider implements AdProvider {
 
         @Override
         public void onError(AdError error) {
-            int code = error.getErrorCode();
-            String msg = error.getErrorMsg();
-            String message = "SimpleRewardADListener.onError ErrorCode:" + code + " Msg:" + msg;
         }
     }
 
@@ -295,9 +286,6 @@ public class GdtAdProvider implements AdProvider {
     public static class BannerListener implements UnifiedBannerADListener {
         @Override
         public void onNoAD(AdError error) {
-            int code = error.getErrorCode();
-            String msg = error.getErrorMsg();
-            String message = "SimpleBannerADListener.onNoAD ErrorCode:" + code + " Msg:" + msg;
         }
 
         @Override

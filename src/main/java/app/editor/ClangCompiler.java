@@ -95,13 +95,12 @@ public class ClangCompiler
         envp.add("TEMP="+sysRoot+"/tmp");
         envp.add("PATH="+sysRoot+":"+usrBin+":"+path);
         final ShellUtils.CommandResult result = ShellUtils.execCmd(command, envp, false);
-        new StringBuilder().append("res:").append(result.toString());
 
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // A zero exit status sends outputPath to onSuccess, and any other status sends
-                // result.c to onError.
+                // result.errorMsg to onError.
                 if(result.result == 0){
                     if(callback != null){
                         callback.onSuccess(outputPath);
@@ -337,20 +336,10 @@ public class ClangCompiler
         boolean needUninstall = false;
         if(!TextUtils.isEmpty(currentAbi) && !TextUtils.isEmpty(targetAbi) && !TextUtils.equals(currentAbi, targetAbi)) {
             needUninstall = true;
-            new StringBuilder().append("Need uninstall because of abi different ").append("[installedAbi:")
-                    .append(currentAbi)
-                    .append(", builtinAbi:")
-                    .append(targetAbi)
-                    .append("]");
         }
 
         if(!TextUtils.isEmpty(currentVersion) && !TextUtils.isEmpty(targetVersion) && !TextUtils.equals(currentVersion, targetVersion)){
             needUninstall = true;
-            new StringBuilder().append("Need uninstall because of version different ").append("[installedVersion:")
-                    .append(currentVersion)
-                    .append(", builtinVersion:")
-                    .append(targetVersion)
-                    .append("]");
         }
 
         if(needUninstall){
@@ -359,8 +348,7 @@ public class ClangCompiler
             String command = "rm -rf "+sysrootDir;
             ShellUtils.execCmd(command, false);
             if(sysrootDir.exists() && sysrootDir.isDirectory()){
-                boolean r = FileUtils.delete(sysrootDir);
-                new StringBuilder().append("r:").append(r);
+                FileUtils.delete(sysrootDir);
             }
         }
     }

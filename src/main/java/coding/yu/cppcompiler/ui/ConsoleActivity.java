@@ -8,7 +8,6 @@ import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.util.DisplayMetrics;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -42,8 +41,6 @@ public class ConsoleActivity extends AppCompatActivity implements ServiceConnect
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         terminalView = findViewById(R.id.terminal);
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
         binaryPath = getIntent().getStringExtra("bin");
         // The 16 passed here is converted from sp to px before use.
         terminalView.setTextSize(SizeUtils.sp2px(16.0F));

@@ -46,7 +46,6 @@ public class SplashActivity extends AppCompatActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_splash);
-        FrameLayout rootLayout = findViewById(R.id.splash_root);
         contentContainer = findViewById(R.id.splash_content);
 
         introLayout = findViewById(R.id.splash_layout);

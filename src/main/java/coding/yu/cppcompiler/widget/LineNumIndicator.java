@@ -30,8 +30,7 @@ public class LineNumIndicator extends BaseIndicator{
         textPaint.setAntiAlias(true);
         textPaint.setColor(0xff999999);
         textPaint.setTextSize(20);
-        Typeface mono = Typeface.MONOSPACE;
-        textPaint.setTypeface(mono);
+        textPaint.setTypeface(Typeface.MONOSPACE);
         highlightPaint.setColor(0x10333333);
     }
 
