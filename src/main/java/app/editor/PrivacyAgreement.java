@@ -109,9 +109,9 @@ public class PrivacyAgreement{
         return XApp.getPreferences().getBoolean("KEY_USER_AGREE_PRIVACY", false);
     }
 
-    public void showAgreementDialog(Activity activityX){
-        View contentView = LayoutInflater.from(activityX).inflate(R.layout.layout_privacy_agreement, null);
-        PopupWindow pw = new PopupWindow(activityX);
+    public void showAgreementDialog(Activity activity){
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.layout_privacy_agreement, null);
+        PopupWindow pw = new PopupWindow(activity);
         pw.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         pw.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         pw.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
@@ -128,9 +128,9 @@ public class PrivacyAgreement{
                 if(cb.isChecked()){
                     XApp.getPreferences().edit().putBoolean("KEY_USER_AGREE_PRIVACY", true).apply();
                     XApp.onPrivacyAgreed();
-                    activityX.startActivity(new Intent(activityX, MainActivity.class));
+                    activity.startActivity(new Intent(activity, MainActivity.class));
                     pw.dismiss();
-                    activityX.finish();
+                    activity.finish();
                 } else {
                     ToastUtils.showShort(R.string.tips_agree_or_not);
                 }
@@ -146,27 +146,27 @@ public class PrivacyAgreement{
         });
 
         String version = AppUtils.getAppVersionName();
-        String tip1 = activityX.getResources().getString(R.string.privacy_policy_title, version);
+        String tip1 = activity.getResources().getString(R.string.privacy_policy_title, version);
         TextView tv1 = contentView.findViewById(R.id.tv1);
         tv1.setText(tip1);
 
         TextView tv2 = contentView.findViewById(R.id.tv2);
-        String appName = activityX.getResources().getString(R.string.app_name);
-        String privacyPolicy = activityX.getResources().getString(R.string.privacy_policy);
-        String userAgreement = activityX.getResources().getString(R.string.user_agreement);
-        String tip = activityX.getResources().getString(R.string.privacy_policy_tip, appName, appName);
+        String appName = activity.getResources().getString(R.string.app_name);
+        String privacyPolicy = activity.getResources().getString(R.string.privacy_policy);
+        String userAgreement = activity.getResources().getString(R.string.user_agreement);
+        String tip = activity.getResources().getString(R.string.privacy_policy_tip, appName, appName);
         SpannableStringBuilder ss = new SpannableStringBuilder(tip);
         // The first and last occurrences are linked separately, so the tip may mention each title
         // at most twice. When a title appears only once, both lookups hit the same span and it is
         // simply replaced again. If a title is missing, indexOf returns -1 and replace throws.
         int index = ss.toString().indexOf(privacyPolicy);
-        ss.replace(index, index+privacyPolicy.length(), createLinkSpan(activityX, privacyPolicy, 1));
+        ss.replace(index, index+privacyPolicy.length(), createLinkSpan(activity, privacyPolicy, 1));
         int index1 = ss.toString().lastIndexOf(privacyPolicy);
-        ss.replace(index1, index1+privacyPolicy.length(), createLinkSpan(activityX, privacyPolicy, 1));
+        ss.replace(index1, index1+privacyPolicy.length(), createLinkSpan(activity, privacyPolicy, 1));
         int index2 = ss.toString().indexOf(userAgreement);
-        ss.replace(index2, index2+userAgreement.length(), createLinkSpan(activityX, userAgreement, 2));
+        ss.replace(index2, index2+userAgreement.length(), createLinkSpan(activity, userAgreement, 2));
         int index3 = ss.toString().lastIndexOf(userAgreement);
-        ss.replace(index3, index3+userAgreement.length(), createLinkSpan(activityX, userAgreement, 2));
+        ss.replace(index3, index3+userAgreement.length(), createLinkSpan(activity, userAgreement, 2));
         tv2.setMovementMethod(LinkMovementMethod.getInstance());
         tv2.setText(ss);
 
@@ -175,12 +175,12 @@ public class PrivacyAgreement{
 
 
         TextView tv3 = contentView.findViewById(R.id.tv3);
-        String tipvivo = activityX.getResources().getString(R.string.vivo_agreement_tip, appName);
+        String tipvivo = activity.getResources().getString(R.string.vivo_agreement_tip, appName);
         SpannableStringBuilder ssvivo = new SpannableStringBuilder(tipvivo);
         int indexvivo = ssvivo.toString().indexOf(privacyPolicy);
-        ssvivo.replace(indexvivo, indexvivo+privacyPolicy.length(), createLinkSpan(activityX, privacyPolicy, 1));
+        ssvivo.replace(indexvivo, indexvivo+privacyPolicy.length(), createLinkSpan(activity, privacyPolicy, 1));
         int index2vivo = ssvivo.toString().indexOf(userAgreement);
-        ssvivo.replace(index2vivo, index2vivo+userAgreement.length(), createLinkSpan(activityX, userAgreement, 2));
+        ssvivo.replace(index2vivo, index2vivo+userAgreement.length(), createLinkSpan(activity, userAgreement, 2));
         tv3.setMovementMethod(LinkMovementMethod.getInstance());
         tv3.setText(ssvivo);
 
@@ -192,6 +192,6 @@ public class PrivacyAgreement{
             }
         });
 
-        pw.showAtLocation((View) activityX.findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
+        pw.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
     }
 }

@@ -49,16 +49,16 @@ public class AboutActivity extends AppCompatActivity
         // indexOf returns -1 when the link text is absent from the credits string, and replace
         // would then throw, so the credits string must contain both the license link text and the
         // support mail text exactly.
-        int replaceIndex_1 = licenseBuilder.toString().indexOf(licenseLink);
-        // The last argument selects which link the span opens: 1 for the license, 2 for the
-        // support mail.
-        CharSequence abRuleSpan = PrivacyAgreement.createLinkSpan(this, licenseLink, 1);
-        licenseBuilder.replace(replaceIndex_1, replaceIndex_1 + licenseLink.length(), abRuleSpan);
+        int licenseIndex = licenseBuilder.toString().indexOf(licenseLink);
+        // The last argument selects the page the span opens: 1 the privacy policy, 2 the user
+        // agreement.
+        CharSequence licenseSpan = PrivacyAgreement.createLinkSpan(this, licenseLink, 1);
+        licenseBuilder.replace(licenseIndex, licenseIndex + licenseLink.length(), licenseSpan);
         // The index is searched again after the first replace because that replace can change the
         // length and shift later offsets.
-        int replaceIndex_2 = licenseBuilder.toString().indexOf(supportMail);
-        CharSequence eulaSpan = PrivacyAgreement.createLinkSpan(this, supportMail, 2);
-        licenseBuilder.replace(replaceIndex_2, replaceIndex_2 + supportMail.length(), eulaSpan);
+        int supportMailIndex = licenseBuilder.toString().indexOf(supportMail);
+        CharSequence supportMailSpan = PrivacyAgreement.createLinkSpan(this, supportMail, 2);
+        licenseBuilder.replace(supportMailIndex, supportMailIndex + supportMail.length(), supportMailSpan);
         creditsText = findViewById(R.id.text_credits);
         creditsText.setMovementMethod(LinkMovementMethod.getInstance());
         creditsText.setText(licenseBuilder);
@@ -71,11 +71,11 @@ public class AboutActivity extends AppCompatActivity
         randomTipThree.setMovementMethod(LinkMovementMethod.getInstance());
 
         // 随机彩蛋展示一条Tip
-        TextView[] randomsTips = new TextView[] {randomTipOne, randomTipTwo, randomTipThree};
+        TextView[] randomTips = new TextView[] {randomTipOne, randomTipTwo, randomTipThree};
         // The tip index comes from the clock, not a random generator: a time ending in ...7 ms
         // gives 7 % 3 = 1, so the second tip is shown. Exactly one of the three tips is made
         // visible.
-        randomsTips[(int)(System.currentTimeMillis() % randomsTips.length)].setVisibility(View.VISIBLE);
+        randomTips[(int)(System.currentTimeMillis() % randomTips.length)].setVisibility(View.VISIBLE);
 
         AdManager.getInstance().showBanner(this, adContainer, null);
     }

@@ -135,11 +135,11 @@ public class MainActivity extends AppCompatActivity
         PromptPopup.getInstance(this).setPromptListener(new PromptPopup.PromptListener()
         {
             @Override
-            public void onPromptClick(String wrap, String full, int cursorOffset)
+            public void onPromptClick(String currentToken, String full, int cursorOffset)
             {
                 suppressCursorSync = true;
                 // 用户已经输入了部分前缀 只给出剩余补充部分
-                String append = full.substring(wrap.length());
+                String append = full.substring(currentToken.length());
 
                 codeLayout.insertTextWithOffset(append, cursorOffset);
 
@@ -247,10 +247,9 @@ public class MainActivity extends AppCompatActivity
     /**
      * 格式化当前编辑内容
      */
-    private void saveDraft()
+    private void formatCode()
     {
-        // Despite its name, this method only submits the code to the formatter. The result comes
-        // back through the FormatCallback set in bindListeners.
+        // The result comes back through the FormatCallback set in bindListeners.
         CodeFormatter.getInstance(this).submit(codeLayout.getCode());
     }
 
@@ -390,12 +389,12 @@ public class MainActivity extends AppCompatActivity
     /**
      * 编译出错时弹出
      */
-    private void showCompileError(String errorTitle)
+    private void showCompileError(String errorMessage)
     {
         if (this.progressDialog != null && progressDialog.isShowing())
         {
             this.progressDialog.setTitleText(getString(R.string.compile_failed_title));
-            this.progressDialog.setContentText(errorTitle);
+            this.progressDialog.setContentText(errorMessage);
             this.progressDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
         }
     }
@@ -557,7 +556,7 @@ public class MainActivity extends AppCompatActivity
         }
         else if (item.getItemId() == R.id.code_menu_item_save_internal)
         {
-            saveDraft();
+            formatCode();
             return true;
         }
         else if (item.getItemId() == R.id.code_menu_item_settings) // Settings

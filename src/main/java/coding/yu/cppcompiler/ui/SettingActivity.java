@@ -116,13 +116,13 @@ public class SettingActivity extends AppCompatActivity {
             });
 
             // setting fragment 重新创建后，从string中获取summary信息
-            String str = XApp.getPreferences().getString(
+            String encoding = XApp.getPreferences().getString(
                     getResources().getString(R.string.pf_key_encode),
                     "UTF-8");
             Preference encodePreference = findPreference(getString(R.string.pf_key_encode));
             // Set from the stored value because the fragment can be recreated. It is "UTF-8" when
             // nothing is stored.
-            encodePreference.setSummary(str);
+            encodePreference.setSummary(encoding);
             encodePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -178,9 +178,9 @@ public class SettingActivity extends AppCompatActivity {
         SharedPreferences.OnSharedPreferenceChangeListener preferenceListener =
                 new SharedPreferences.OnSharedPreferenceChangeListener() {
                     @Override
-                    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-                        // s is the changed key. TextUtils.equals tolerates a null key.
-                        if (TextUtils.equals(s, "KEY_CODE_SIZE") && codeSizePreference != null) {
+                    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+                        // TextUtils.equals tolerates a null key.
+                        if (TextUtils.equals(key, "KEY_CODE_SIZE") && codeSizePreference != null) {
                             int newSize = sharedPreferences.getInt("KEY_CODE_SIZE", 14);
                             // 如果sharedPrefence的设置发生修改，则修改preference的summary值
                             codeSizePreference.setSummary(getCodeSizeSummary(newSize));

@@ -22,15 +22,15 @@ public class CodeGridLayout extends GridLayout {
         super(context);
     }
 
-    public void setGridLItemClickListener(OnGridItemClickListener listener) {
+    public void setGridItemClickListener(OnGridItemClickListener listener) {
         this.clickListener = listener;
     }
 
-    public void setup(final CodeHelperLayout2.KeyItem[][] numberKeyboard) {
-        for (int row = 0; row < numberKeyboard.length; row++) {
+    public void setup(final CodeHelperLayout2.KeyItem[][] keys) {
+        for (int row = 0; row < keys.length; row++) {
             // The column count comes from row 0; every row must be at least that long.
-            for (int column = 0; column < numberKeyboard[0].length; column++) {
-                final CodeHelperLayout2.KeyItem item = numberKeyboard[row][column];
+            for (int column = 0; column < keys[0].length; column++) {
+                final CodeHelperLayout2.KeyItem item = keys[row][column];
 
 
                 CodeHelperItemTextView tv = new CodeHelperItemTextView(getContext());

@@ -85,7 +85,7 @@ public class CodeHelperLayout2 extends FrameLayout {
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
                 CodeGridLayout gridLayout = new CodeGridLayout(container.getContext());
-                gridLayout.setGridLItemClickListener(new CodeGridLayout.OnGridItemClickListener() {
+                gridLayout.setGridItemClickListener(new CodeGridLayout.OnGridItemClickListener() {
                     @Override
                     public void onItemClick(View view, String label, int cursorOffset, int keyCode) {
                         if (actionListener != null) {

@@ -64,8 +64,8 @@ public class LineNumIndicator extends BaseIndicator{
     }
 
     @Override
-    public void setMetrics(float textSize, float lineHeight, float lineSpace) {
-        textOffset = lineSpace;
+    public void setMetrics(float textSize, float lineHeight, float baselineOffset) {
+        textOffset = baselineOffset;
         // Numbers are drawn 10 units smaller than the editor text; e.g. text size 16 becomes 6.
         textSize = textSize -10;
         textPaint.setTextSize(textSize);
@@ -99,7 +99,7 @@ public class LineNumIndicator extends BaseIndicator{
             int startY = getLineY(i) + getPaddingTop();
             if(i == currentLine){
                 // Highlight spans the whole measured width for the current line only, offset by
-                // line spacing like the text.
+                // the baseline offset like the text.
                 int top = (int) (i * lineHeight + getPaddingTop() + textOffset);
                 highlightRect.set(0, top , (int) (0 + numberWidth), (int)(top + lineHeight));
                 canvas.drawRect(highlightRect, highlightPaint);
@@ -115,7 +115,7 @@ public class LineNumIndicator extends BaseIndicator{
         float textWidth = textPaint.measureText(lineNum);
         numberWidth =  textWidth + getPaddingLeft() + getPaddingRight();
         numberWidth = Math.max(numberWidth, minWidth);
-        // Height covers every line plus padding and the line-spacing offset.
+        // Height covers every line plus padding and the baseline offset.
         float height = lineHeight * lineCount + getPaddingTop()
                  + getPaddingBottom() + textOffset;
         setMeasuredDimension((int)numberWidth, (int)height);
